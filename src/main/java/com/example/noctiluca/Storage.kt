@@ -37,7 +37,7 @@ object Storage {
             .map { Rec(it, it.name, it.lastModified(), durationMs(it)) }
             .sortedByDescending { it.dateMs }
 
-    /** Data bytes over byte rate, from a canonical 44-byte header; 0 if unreadable. */
+    /** Data bytes over byte rate, from the 44-byte header that [WavWriter] writes; 0 if unreadable. */
     private fun durationMs(file: File): Long {
         val header = ByteArray(44)
         try {
