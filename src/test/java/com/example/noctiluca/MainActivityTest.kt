@@ -56,7 +56,9 @@ class MainActivityTest {
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun MainActivity.enabled(id: Int) = findViewById<View>(id).isEnabled
+    /** Whether Stop, Listen and Record are enabled. */
+    private fun MainActivity.enabled() =
+        listOf(R.id.btnStop, R.id.btnListen, R.id.btnRecord).map { findViewById<View>(it).isEnabled }
     private fun MainActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun columns(activity: MainActivity) = SpectrogramView::class.java
@@ -79,15 +81,13 @@ class MainActivityTest {
         drain(mic)
         assertEquals(app.getString(R.string.status_listening), activity.text(R.id.status))
         assertEquals("44100 Hz", activity.text(R.id.sampleRate))
-        assertEquals(listOf(true, false, false),
-            listOf(R.id.btnStop, R.id.btnListen, R.id.btnRecord).map { activity.enabled(it) })
+        assertEquals(listOf(true, false, false), activity.enabled())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.recDot).visibility)
         assertEquals(3, columns(activity))
 
         activity.click(R.id.btnStop)
         assertEquals(app.getString(R.string.status_idle), activity.text(R.id.status))
-        assertEquals(listOf(false, true, true),
-            listOf(R.id.btnStop, R.id.btnListen, R.id.btnRecord).map { activity.enabled(it) })
+        assertEquals(listOf(false, true, true), activity.enabled())
         assertEquals(emptyList<Rec>(), Storage.list(app))
     }
 
@@ -135,8 +135,7 @@ class MainActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(app.getString(R.string.perm_needed), activity.text(R.id.status))
         assertEquals(0, mic.opened.get())
-        assertEquals(listOf(false, true, true),
-            listOf(R.id.btnStop, R.id.btnListen, R.id.btnRecord).map { activity.enabled(it) })
+        assertEquals(listOf(false, true, true), activity.enabled())
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity.onRequestPermissionsResult(request.requestCode, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
