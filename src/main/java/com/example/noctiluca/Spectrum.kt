@@ -84,7 +84,6 @@ class Spectrum(val fftSize: Int /* doit être une puissance de 2 */) {
             len = len shl 1
         }
         // Amplitude en dB (normalisée par fftSize/2)
-        val bins = bins
         // With Hann's coherent gain of 0.5, a full-scale sine on a bin reads about 0.5, roughly -6
         // dB.
         val norm = fftSize / 2.0
