@@ -43,7 +43,7 @@ class RecordingsActivity : AppCompatActivity() {
                 val t1 = v.findViewById<TextView>(android.R.id.text1)
                 val t2 = v.findViewById<TextView>(android.R.id.text2)
                 t1.text = rec.name
-                t1.setTextColor(0xFFFFFFFF.toInt())
+                t1.setTextColor(Color.WHITE)
                 t2.text = buildString {
                     append(dateFmt.format(Date(rec.dateMs)))
                     // The duration is left out when durationMs is zero or negative. For example,
